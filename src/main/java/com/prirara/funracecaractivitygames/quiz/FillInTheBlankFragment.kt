@@ -78,7 +78,7 @@ class FillInTheBlankFragment :
                 onBackPressed = {
                     onBackPressed()
                 },
-                onKeyboardDismiss = {
+                onDismissListener = {
                     onKeyboardDismiss()
                 }
             )
@@ -101,7 +101,7 @@ class FillInTheBlankFragment :
     }
 
     private fun checkScroll(root: View) {
-        val scrollView = root.findViewById<View>(com.preference.R.id.scrollView) as ScrollView
+        val scrollView = root.findViewById<View>(R.id.scrollView) as ScrollView
         // This runs on every layout pass, so the arrow follows content size changes. Direction 1
         // checks whether the view can scroll further down.
         scrollView.viewTreeObserver.addOnGlobalLayoutListener {

@@ -136,7 +136,7 @@ class QuizQuestionFragment : Fragment() {
     private fun checkScroll(root: View) {
         // The listener runs on every layout pass and is never removed, so the arrow keeps
         // following the content height.
-        var scrollView = root.findViewById<NestedScrollView>(com.prirara.kindergartenactivities.R.id.scroll_view)
+        var scrollView = root.findViewById<NestedScrollView>(R.id.scroll_view)
         val vto: ViewTreeObserver = scrollView.viewTreeObserver
         vto.addOnGlobalLayoutListener {
             // A direction of 1 checks whether the view can still scroll down.

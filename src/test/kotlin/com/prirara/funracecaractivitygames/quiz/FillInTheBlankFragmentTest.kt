@@ -72,7 +72,7 @@ class FillInTheBlankFragmentTest {
 
     private fun keys() = keyboard().let { rv -> (0 until rv.childCount).map { (rv.getChildAt(it) as TextView).text.toString() } }
 
-    private fun press(vararg keys: String) = keys.forEach { key ->
+    private fun press(vararg pressed: String) = pressed.forEach { key ->
         keyboard().getChildAt(keys().indexOf(key)).performClick()
         idle()
     }

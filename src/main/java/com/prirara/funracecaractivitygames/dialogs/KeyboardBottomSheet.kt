@@ -25,12 +25,13 @@ import com.prirara.funracecaractivitygames.models.Manifest
 import com.prirara.funracecaractivitygames.utility.AppUtility
 import kotlinx.android.synthetic.main.keyboard_layout.*
 
+// The defaults give the no-argument constructor that the fragment manager re-creates the sheet with.
 class KeyboardBottomSheet(
-    manifest: Manifest?,
-    private var keyboardType: String,
-    private val onKeyPressed: (Boolean) -> Unit,
-    private val onBackPressed: (Boolean) -> Unit,
-    private val onDismissListener: () -> Unit
+    manifest: Manifest? = null,
+    private var keyboardType: String = "",
+    private val onKeyPressed: (Boolean) -> Unit = {},
+    private val onBackPressed: (Boolean) -> Unit = {},
+    private val onDismissListener: () -> Unit = {}
 ) : BottomSheetDialogFragment() {
 
     private var inputConnection: InputConnection? = null
@@ -62,6 +63,8 @@ class KeyboardBottomSheet(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme)
+        // A re-created sheet has lost its callbacks; the question's own sheet opens on the next focus.
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onStart() {

@@ -315,10 +315,10 @@ class FillInTheBlankFragment :
         val actualAnswer = mQuestionParent.mUserSelectedAnswers[mQuestionPosition] as ArrayList<String>
         var isCorrect = false
 
-        // isCorrect starts false, so an empty answer list counts as wrong. Any mismatch breaks
-        // with false. If an exception is thrown, isCorrect keeps the value it had at that point.
+        // isCorrect starts false, so an empty answer list, or one with fewer or more entries than
+        // the letters, counts as wrong. Any mismatch breaks with false.
         try {
-            if (actualAnswer.size > 0) {
+            if (actualAnswer.size > 0 && actualAnswer.size == mQuestionParent.blankModel().blank.letters.size) {
                 for (index in 0 until actualAnswer.size) {
                     Log.d("FITB", "Letter: ${mQuestionParent.blankModel().blank.letters[index]}")
                     Log.d("FITB", "Answer: ${actualAnswer[index]}")

@@ -233,14 +233,14 @@ class QuizQuestionFragment : Fragment() {
     fun shareQuestion(quizType: Int) {
         try {
             var optionString: StringBuilder = StringBuilder()
-            // Options are collected based on the parent's quiz type, not the quizType argument. In
-            // review mode nothing is collected, so the Answer section is empty.
+            // Options are collected based on the parent's quiz type, not the quizType argument.
+            // Learn and review modes collect the correct answers for the Answer section.
             for (icount in mQuestionParent.mQuizCategoryQuestions.get(mQuestionPosition).answers) {
                 if (mQuestionParent.quizType == QuizType.QUIZ.quizType) {
                     optionString.append("\u2022 ")
                     optionString.append(icount.answer + "\n")
                 } else {
-                    if (mQuestionParent.quizType == QuizType.LEARN.quizType && icount.result)
+                    if ((mQuestionParent.quizType == QuizType.LEARN.quizType || mQuestionParent.quizType == QuizType.REVIEW.quizType) && icount.result)
                         // Correct answers are appended with no separator between them.
                         optionString.append(icount.answer)
                 }

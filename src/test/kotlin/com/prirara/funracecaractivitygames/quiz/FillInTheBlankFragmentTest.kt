@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -39,15 +40,17 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class FillInTheBlankFragmentTest {
     private lateinit var activity: FillInTheBlankActivity
+    private lateinit var controller: ActivityController<FillInTheBlankActivity>
 
     private fun launch(quizType: QuizType = QuizType.QUIZ) {
         // A device starts in touch mode, where no box takes focus by itself.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
         val app = RuntimeEnvironment.getApplication()
-        activity = Robolectric.buildActivity(
+        controller = Robolectric.buildActivity(
             FillInTheBlankActivity::class.java,
             Intent(app, FillInTheBlankActivity::class.java).putExtra(BaseActivity.QUIZ_TYPE, quizType.quizType)
-        ).setup().get()
+        ).setup()
+        activity = controller.get()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
@@ -99,6 +102,18 @@ class FillInTheBlankFragmentTest {
         assertEquals(listOf("⌨", "Done"), keys().takeLast(2))
         press("a")
         assertEquals(listOf("c", "a", "t"), texts(1))
+    }
+
+    @Test
+    fun rotatingWithTheKeyboardOpenKeepsTheScreenWorking() {
+        launch()
+        focus(1, 1)
+        activity = controller.recreate().get()
+        idle()
+        focus(1, 1)
+        press("a")
+        assertEquals(listOf("c", "a", "t"), texts(1))
+        assertEquals(1, activity.supportFragmentManager.fragments.filterIsInstance<KeyboardBottomSheet>().size)
     }
 
     @Test

@@ -136,8 +136,8 @@ class KeyboardBottomSheet(
     private fun setAdapter(keyList: ArrayList<String>) {
         // The adapter reports a position, which is looked up in the same keyList this adapter was
         // built from.
-        rv_keyboard.adapter = KeyboardAdapter(keyList, context!!) { key ->
-            onKeyClick(keyList[key])
+        rv_keyboard.adapter = KeyboardAdapter(keyList, context!!) { position ->
+            onKeyClick(keyList[position])
         }
         rv_keyboard.layoutManager =
                 GridLayoutManager(context, getSpanCount(), RecyclerView.VERTICAL, false)

@@ -110,8 +110,8 @@ class FillInTheBlankFragment :
         }
     }
 
-    private fun setArrowVisibility(right: Boolean) {
-        if (right) {
+    private fun setArrowVisibility(isScrollable: Boolean) {
+        if (isScrollable) {
             view!!.findViewById<ImageView>(R.id.iv_scroll_down).visibility = View.VISIBLE
         } else {
             view!!.findViewById<ImageView>(R.id.iv_scroll_down).visibility = View.GONE
@@ -209,13 +209,13 @@ class FillInTheBlankFragment :
             view!!.findViewById<ScrollView>(R.id.scrollView).fullScroll(View.FOCUS_DOWN)
         }
 
-        val answerReview = view!!.findViewById<RecyclerView>(R.id.rv_answer)
+        val answerRecyclerView = view!!.findViewById<RecyclerView>(R.id.rv_answer)
         val layoutManager = FlexboxLayoutManager(context)
         layoutManager.apply {
             flexDirection = FlexDirection.ROW
             justifyContent = JustifyContent.CENTER
         }
-        answerReview.layoutManager = layoutManager
+        answerRecyclerView.layoutManager = layoutManager
 
         val list = ArrayList<String>()
         val blankAnswerIndices = HashMap<Int, Int>()
@@ -386,7 +386,7 @@ class FillInTheBlankFragment :
         }
     }
 
-    override fun onFocusChange(ctrl: Boolean, inputField: EditText) {
+    override fun onFocusChange(hasFocus: Boolean, inputField: EditText) {
         // The system keyboard is hidden so that input comes only from the bottom sheet.
         AppUtility.hideSystemKeyboard(mQuestionParent, view!!)
         val inputConnection = inputField.onCreateInputConnection(EditorInfo())
@@ -395,7 +395,7 @@ class FillInTheBlankFragment :
         bottomKeyboard.setInputConnection(inputConnection)
         // While the sheet is showing, focus changes never show it again or dismiss it.
         if (bottomKeyboard.isVisible) return
-        if (ctrl) {
+        if (hasFocus) {
             bottomKeyboard.show(
                 fragmentManager!!,
                 "Fill In The Blank Activity"

@@ -235,14 +235,14 @@ class QuizQuestionFragment : Fragment() {
             var optionString: StringBuilder = StringBuilder()
             // Options are collected based on the parent's quiz type, not the quizType argument.
             // Learn and review modes collect the correct answers for the Answer section.
-            for (icount in mQuestionParent.mQuizCategoryQuestions.get(mQuestionPosition).answers) {
+            for (option in mQuestionParent.mQuizCategoryQuestions.get(mQuestionPosition).answers) {
                 if (mQuestionParent.quizType == QuizType.QUIZ.quizType) {
                     optionString.append("\u2022 ")
-                    optionString.append(icount.answer + "\n")
+                    optionString.append(option.answer + "\n")
                 } else {
-                    if ((mQuestionParent.quizType == QuizType.LEARN.quizType || mQuestionParent.quizType == QuizType.REVIEW.quizType) && icount.result)
+                    if ((mQuestionParent.quizType == QuizType.LEARN.quizType || mQuestionParent.quizType == QuizType.REVIEW.quizType) && option.result)
                         // Correct answers are appended with no separator between them.
-                        optionString.append(icount.answer)
+                        optionString.append(option.answer)
                 }
             }
             var question: String =

@@ -17,7 +17,7 @@ class CustomEditText @JvmOverloads constructor(context: Context, attrs: Attribut
 
     interface KeyboardListener {
         fun onImeDone(ifDoneClicked: Boolean)
-        fun onFocusChange(ctrl: Boolean, inputField: EditText)
+        fun onFocusChange(hasFocus: Boolean, inputField: EditText)
         fun onUserInteraction()
     }
 

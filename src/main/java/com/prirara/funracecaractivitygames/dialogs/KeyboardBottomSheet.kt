@@ -56,7 +56,6 @@ class KeyboardBottomSheet(
     // This also fires when a collapse triggers the dismissal.
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        val onDismissListener = onDismissListener
         onDismissListener()
     }
 

@@ -101,7 +101,7 @@ class FillInTheBlankFragment :
     }
 
     private fun checkScroll(root: View) {
-        val scrollView = root.findViewById<View>(R.id.scrollView) as ScrollView
+        val scrollView = root.findViewById<ScrollView>(R.id.scrollView)
         // This runs on every layout pass, so the arrow follows content size changes. Direction 1
         // checks whether the view can scroll further down.
         scrollView.viewTreeObserver.addOnGlobalLayoutListener {
@@ -255,7 +255,7 @@ class FillInTheBlankFragment :
         view!!.findViewById<RecyclerView>(R.id.rv_answer).adapter =
             BlankAdapter(
                 list,
-                mQuestionParent.mUserSelectedAnswers[mQuestionPosition] as ArrayList<String>,
+                mQuestionParent.mUserSelectedAnswers[mQuestionPosition],
                 mQuestionParent.mQuizType,
                 mBlankModel!!,
                 context!!,
@@ -312,7 +312,7 @@ class FillInTheBlankFragment :
     }
 
     fun setRightWrongAnswer() {
-        val actualAnswer = mQuestionParent.mUserSelectedAnswers[mQuestionPosition] as ArrayList<String>
+        val actualAnswer = mQuestionParent.mUserSelectedAnswers[mQuestionPosition]
         var isCorrect = false
 
         // isCorrect starts false, so an empty answer list, or one with fewer or more entries than

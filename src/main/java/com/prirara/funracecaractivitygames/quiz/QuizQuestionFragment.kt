@@ -1,13 +1,11 @@
 package com.prirara.funracecaractivitygames.quiz
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
@@ -92,7 +90,7 @@ class QuizQuestionFragment : Fragment() {
             )
             view?.findViewById<ImageView>(R.id.iv_question)?.visibility = View.VISIBLE
             view?.findViewById<RecyclerView>(R.id.rv_answers)?.let {
-                LandscapeHelper(mQuestionParent as Activity).setViewMargin(
+                LandscapeHelper(mQuestionParent).setViewMargin(
                     it,
                     0,
                     0,
@@ -105,7 +103,7 @@ class QuizQuestionFragment : Fragment() {
             view?.findViewById<RecyclerView>(R.id.rv_answers)?.let {
                 // Without an image, the answer list gets one more landscape margin than when an
                 // image is shown.
-                LandscapeHelper(mQuestionParent as Activity).setViewMargin(
+                LandscapeHelper(mQuestionParent).setViewMargin(
                     it,
                     0,
                     R.dimen.landscape_quizAnswer_topMargin_10,
@@ -137,8 +135,7 @@ class QuizQuestionFragment : Fragment() {
         // The listener runs on every layout pass and is never removed, so the arrow keeps
         // following the content height.
         var scrollView = root.findViewById<NestedScrollView>(R.id.scroll_view)
-        val vto: ViewTreeObserver = scrollView.viewTreeObserver
-        vto.addOnGlobalLayoutListener {
+        scrollView.viewTreeObserver.addOnGlobalLayoutListener {
             // A direction of 1 checks whether the view can still scroll down.
             mIsScrollable = scrollView.canScrollVertically(1)
             setArrowVisibility(mIsScrollable)
@@ -155,11 +152,11 @@ class QuizQuestionFragment : Fragment() {
 
     private fun setAnswers(answers: List<Answers>) {
         view?.findViewById<RecyclerView>(R.id.rv_answers)?.adapter =
-            QuizAnswerAdapter(mQuestionParent as Activity, answers, mQuestionParent as LearnAndQuizActivity,
+            QuizAnswerAdapter(mQuestionParent, answers, mQuestionParent,
                 mQuestionParent.quizType, mQuestionPosition, { selected: Answers, index: Int ->
                     if (mQuestionParent.quizType != QuizType.REVIEW.quizType) {
                         // Review mode stays silent on selection.
-                        MusicUtility(mQuestionParent as Activity)
+                        MusicUtility(mQuestionParent)
                             .onSelection("rightBuzzer.mp3")
                     }
                     (view?.findViewById<RecyclerView>(R.id.rv_answers)?.adapter as QuizAnswerAdapter).setSelectedIndex(

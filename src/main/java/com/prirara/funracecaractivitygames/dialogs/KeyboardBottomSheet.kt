@@ -227,8 +227,8 @@ class KeyboardBottomSheet(
             }
 
             "Done" -> ic.performEditorAction(EditorInfo.IME_ACTION_DONE)
-            "⇪" -> changeBoardToAccordingToCase(true)
-            "⬆" -> changeBoardToAccordingToCase(false)
+            "⇪" -> changeBoardAccordingToCase(true)
+            "⬆" -> changeBoardAccordingToCase(false)
             "⌨" -> changeKeyboardMode()
             else -> {
                 ic.commitText(key, 1)
@@ -259,7 +259,7 @@ class KeyboardBottomSheet(
     }
 
 
-    private fun changeBoardToAccordingToCase(isUpperCase: Boolean) {
+    private fun changeBoardAccordingToCase(isUpperCase: Boolean) {
         val keyList = ArrayList<String>()
         if (isUpperCase) {
             upperCaseList(keyList)
